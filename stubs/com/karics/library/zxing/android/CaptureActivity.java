@@ -55,7 +55,6 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
 		} catch (IOException e) {
-			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}

@@ -38,12 +38,9 @@ public class VideoEncoderExample {
 		encoder.start();
 		long startTime = System.nanoTime() / 1000;
 		for (int i = 0; i < 5; i++) {
-			ByteBuffer frame = ByteBuffer.allocate(width * height * 3 / 2);
-			frame.put(0, (byte) i);
-			encoder.encodeFrame(frame, COLOR_FormatYUV420Planar, startTime,
+			encoder.encodeFrame(ByteBuffer.allocate(width * height * 3 / 2), COLOR_FormatYUV420Planar, startTime,
 					(buffer, size, presentationTimeUs, type) -> System.out.println(
 							"onVideo size=" + size + " pts=" + presentationTimeUs + " type=" + type));
-			Thread.sleep(40);
 		}
 		encoder.stop();
 		encoder.release();
