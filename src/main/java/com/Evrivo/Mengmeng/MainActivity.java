@@ -127,10 +127,10 @@ public class MainActivity extends UnityPlayerActivity {
 
 		@Override
 		public void onResult(RecognizerResult recognizerResult, boolean b) {
-			// Each partial result replaces voiceResult rather than appending. Only the result
-			// flagged last is sent to Unity.
+			// Each partial result is appended to voiceResult. Only once the result flagged last
+			// arrives is the whole text sent to Unity.
 			String result = recognizerResult.getResultString();
-			voiceResult = result;
+			voiceResult += result;
 			if(b) {
 				UnityPlayer.UnitySendMessage("Ksound", "evrivo", voiceResult);
 			}
@@ -161,7 +161,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	//***选取照片
 	public void openPhotoFoo() {
-		Intent intent = new Intent();
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		startActivity(intent);

@@ -77,7 +77,7 @@ public class MainActivityTest {
 		listener.onResult(new RecognizerResult("last"), true);
 		listener.onError(new SpeechError());
 		assertEquals(Arrays.asList("Ksound.evrivo: mInitListener", "Ksound.evrivo: 初始化ok0",
-				"Ksound.evrivo: last", "Ksound.evrivo: 发生错误"), logs("Unity"));
+				"Ksound.evrivo: partiallast", "Ksound.evrivo: 发生错误"), logs("Unity"));
 	}
 
 	@Test
@@ -98,6 +98,7 @@ public class MainActivityTest {
 	public void openPhotoFooAsksForAnImage() {
 		activity.openPhotoFoo();
 		Intent intent = nextStarted();
+		assertEquals(Intent.ACTION_GET_CONTENT, intent.getAction());
 		assertTrue(intent.hasCategory(Intent.CATEGORY_OPENABLE));
 		assertEquals("image/*", intent.getType());
 	}
