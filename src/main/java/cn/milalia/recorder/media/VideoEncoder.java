@@ -224,15 +224,15 @@ public class VideoEncoder {
 				// Branches on the static colorFormat. Height is passed negated when flipping is
 				// enabled, and aligned input also passes the source format.
 				if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
-					YUVConverter.a(buffer, inputBuffer, width, flipped ? -height : height, srcColorFormat);
+					YUVConverter.toI420(buffer, inputBuffer, width, flipped ? -height : height, srcColorFormat);
 				} else {
-					YUVConverter.b(buffer, inputBuffer, width, flipped ? -height : height, srcColorFormat);
+					YUVConverter.toNV12(buffer, inputBuffer, width, flipped ? -height : height, srcColorFormat);
 				}
 			} else {
 				if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
-					YUVConverter.a(buffer, inputBuffer, width, flipped ? -height : height);
+					YUVConverter.toI420(buffer, inputBuffer, width, flipped ? -height : height);
 				} else {
-					YUVConverter.b(buffer, inputBuffer, width, flipped ? -height : height);
+					YUVConverter.toNV12(buffer, inputBuffer, width, flipped ? -height : height);
 				}
 			}
 			// Everything up to the buffer's limit is queued, so the limit must end at the frame's

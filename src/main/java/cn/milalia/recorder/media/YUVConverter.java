@@ -5,28 +5,29 @@ import android.media.MediaCodecInfo;
 import java.nio.ByteBuffer;
 
 /**
- * Copies a raw YUV 4:2:0 frame into an encoder's input buffer: a() writes I420 (Y, then U, then V),
- * b() writes NV12 (Y, then U and V interleaved). The four-argument forms read an I420 source; the
- * others read NV12 when srcColorFormat is COLOR_FormatYUV420SemiPlanar, else I420. A negative height
- * flips the frame vertically. The output starts at position 0 and the limit ends at its last byte.
+ * Copies a raw YUV 4:2:0 frame into an encoder's input buffer: toI420() writes I420 (Y, then U,
+ * then V), toNV12() writes NV12 (Y, then U and V interleaved). The four-argument forms read an I420
+ * source; the others read NV12 when srcColorFormat is COLOR_FormatYUV420SemiPlanar, else I420. A
+ * negative height flips the frame vertically. The output starts at position 0 and the limit ends at
+ * its last byte.
  */
 class YUVConverter {
 
 	private static final int SEMI_PLANAR = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 
-	static void a(ByteBuffer src, ByteBuffer dst, int width, int height) {
+	static void toI420(ByteBuffer src, ByteBuffer dst, int width, int height) {
 		convert(src, dst, width, height, false, false);
 	}
 
-	static void a(ByteBuffer src, ByteBuffer dst, int width, int height, int srcColorFormat) {
+	static void toI420(ByteBuffer src, ByteBuffer dst, int width, int height, int srcColorFormat) {
 		convert(src, dst, width, height, srcColorFormat == SEMI_PLANAR, false);
 	}
 
-	static void b(ByteBuffer src, ByteBuffer dst, int width, int height) {
+	static void toNV12(ByteBuffer src, ByteBuffer dst, int width, int height) {
 		convert(src, dst, width, height, false, true);
 	}
 
-	static void b(ByteBuffer src, ByteBuffer dst, int width, int height, int srcColorFormat) {
+	static void toNV12(ByteBuffer src, ByteBuffer dst, int width, int height, int srcColorFormat) {
 		convert(src, dst, width, height, srcColorFormat == SEMI_PLANAR, true);
 	}
 
