@@ -96,9 +96,9 @@ public class MainActivity extends UnityPlayerActivity {
 		mIat.setParameter(SpeechConstant.ASR_AUDIO_PATH, "/sdcard/iflytek/wavaudio.wav");
 
 
-		int i = mIat.startListening(recognizerListener);
+		int code = mIat.startListening(recognizerListener);
 
-		UnityPlayer.UnitySendMessage("Ksound","evrivo","初始化ok"+i);
+		UnityPlayer.UnitySendMessage("Ksound","evrivo","初始化ok"+code);
 
 		//清空
 		if(voiceResult != null || voiceResult != ""){
@@ -126,12 +126,11 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 
 		@Override
-		public void onResult(RecognizerResult recognizerResult, boolean b) {
+		public void onResult(RecognizerResult recognizerResult, boolean isLast) {
 			// Each partial result is appended to voiceResult. Only once the result flagged last
 			// arrives is the whole text sent to Unity.
-			String result = recognizerResult.getResultString();
-			voiceResult += result;
-			if(b) {
+			voiceResult += recognizerResult.getResultString();
+			if(isLast) {
 				UnityPlayer.UnitySendMessage("Ksound", "evrivo", voiceResult);
 			}
 
@@ -167,12 +166,12 @@ public class MainActivity extends UnityPlayerActivity {
 		startActivity(intent);
 	}
 	//***安装版本
-	public void installApk(String str) {
+	public void installApk(String path) {
 		Intent intent = new Intent();
 		//执行动作
 		intent.setAction(Intent.ACTION_VIEW);
 		//执行的数据类型
-		intent.setDataAndType(Uri.fromFile(new File((String)str)), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 	//***二维码扫描
@@ -245,11 +244,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public String phonenum() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(
 				Context.TELEPHONY_SERVICE);
-		String phonenum_ = tm.getLine1Number();
-
-		String  iddd = id(this);
-
-		return phonenum_+ "@" + iddd;
+		return tm.getLine1Number() + "@" + id(this);
 	}
 
 }
