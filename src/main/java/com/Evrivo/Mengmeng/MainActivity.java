@@ -61,7 +61,7 @@ public class MainActivity extends UnityPlayerActivity {
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = originappID; // 填小程序原始id
 		req.path = url;           //拉起小程序页面的路径
-		req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 
 		api.sendReq(req);
 
@@ -162,7 +162,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public void openPhotoFoo() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
-		intent.setType("image/*");
+		intent.setType(IMAGE_TYPE);
 		startActivity(intent);
 	}
 	//***安装版本

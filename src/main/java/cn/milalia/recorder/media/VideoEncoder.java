@@ -64,7 +64,7 @@ public class VideoEncoder {
 	 */
 	static boolean isSupported(Context context) {
 		boolean supported = false;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			String model = DeviceHelper.getInstance(context).getModel();
 			String code = DeviceHelper.getInstance(context).getManufacturer() + "::" + model;
 			for (String md : unsupportedDevices) {
@@ -117,7 +117,7 @@ public class VideoEncoder {
 
 			String[] types = mediaCodecInfo.getSupportedTypes();
 			for (String type : types) {
-				if (!"video/avc".equals(type)) {
+				if (!MediaFormat.MIMETYPE_VIDEO_AVC.equals(type)) {
 					continue;
 				}
 
