@@ -4,6 +4,7 @@ import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420P
 import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 
 import android.content.Context;
+import android.media.MediaFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,9 @@ public class VideoEncoderExample {
 		Context context = RuntimeEnvironment.getApplication();
 		int width = 320;
 		int height = 240;
+		int frameSize = width * height * 3 / 2;
 		VideoEncoderTest.addAvcEncoder("OMX.example.avc.encoder", COLOR_FormatYUV420SemiPlanar);
-		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(width * height * 3 / 2, width * height * 3 / 2,
+		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(frameSize, frameSize,
 				(in, out) -> out.put(in)));
 		System.out.println("isSupported: " + VideoEncoder.isSupported(context));
 
@@ -38,7 +40,7 @@ public class VideoEncoderExample {
 		encoder.start();
 		long startTime = System.nanoTime() / 1000;
 		for (int i = 0; i < 5; i++) {
-			encoder.encodeFrame(ByteBuffer.allocate(width * height * 3 / 2), COLOR_FormatYUV420Planar, startTime,
+			encoder.encodeFrame(ByteBuffer.allocate(frameSize), COLOR_FormatYUV420Planar, startTime,
 					(buffer, size, presentationTimeUs, type) -> System.out.println(
 							"onVideo size=" + size + " pts=" + presentationTimeUs + " type=" + type));
 		}
